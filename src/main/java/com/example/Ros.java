@@ -1,0 +1,126 @@
+package com.example;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Dispatches incoming JSON by its "topic" field to callbacks held per topic. The map never keeps
+ * an empty list, because deregistering the last callback removes the topic.
+ */
+public class Ros {
+    private URI uri;
+    private HashMap<String, ArrayList<CallbackRos>> callbacks;
+    private WebSocketClient mWebSocketClient;
+
+    public Ros(String link) {
+        try {
+            // If the link is not a valid URI, uri and callbacks both stay null, since callbacks is
+            // set after uri inside the try.
+            uri = new URI(link);
+            callbacks = new HashMap<>();
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public URI getURI() {return uri;}
+
+    public void connect() {
+        mWebSocketClient = new WebSocketClient(uri) {
+            @Override
+            public void onOpen(ServerHandshake serverHandshake) {
+            }
+
+            public void onMessage(String message) {
+                try {
+                    JSONObject _message = new JSONObject(message);
+                    handleMessage(_message);
+                } catch (JSONException e) {
+                    // messages that are not valid JSON are ignored
+                }
+
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+
+
+        };
+        // This returns before the handshake finishes, so an early call() may run before the socket
+        // is open.
+        mWebSocketClient.connect();
+    }
+
+    /**
+     * connect() must run first; until then mWebSocketClient is null.
+     */
+    public void call(JSONObject obj) {
+        mWebSocketClient.send(obj.toString());
+    }
+
+    public void handleMessage(JSONObject json) {
+        String topic = new String();
+        try {
+            topic = json.getString("topic");
+        }
+        catch (JSONException e) {
+            // no topic: the empty topic is looked up
+        }
+        
+        // A message without a topic reaches only callbacks registered under the empty string.
+        ArrayList<CallbackRos> callbacks = this.callbacks.get(topic);
+
+        if (callbacks != null) {
+            JSONObject msg = new JSONObject();
+            try {
+                msg = json.getJSONObject("msg");
+            }
+            catch (JSONException e) {
+                // no message body: callbacks get an empty object
+            }
+
+            // Every callback receives the same msg instance.
+            for (CallbackRos cb : callbacks) {
+                cb.handleMessage(msg);
+            }
+        }
+    }
+
+    public void registerTopicCallback(String topic, CallbackRos cb) {
+        if (!callbacks.containsKey(topic)) {
+            callbacks.put(topic, new ArrayList<CallbackRos>());
+        }
+
+        // Duplicates are kept, so a callback added twice runs twice per message.
+        callbacks.get(topic).add(cb);
+    }
+
+    public void deregisterTopicCallback(String topic, CallbackRos cb) {
+        if (callbacks.containsKey(topic)) {
+            ArrayList<CallbackRos> callbacks = this.callbacks.get(topic);
+
+            if (callbacks.contains(cb)) {
+                // Only the first equal entry is removed.
+                callbacks.remove(cb);
+            }
+
+            if (callbacks.size() == 0) {
+                this.callbacks.remove(topic);
+            }
+        }
+    }
+
+
+}
