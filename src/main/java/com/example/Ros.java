@@ -58,9 +58,12 @@ public class Ros {
 
 
         };
-        // This returns before the handshake finishes, so an early call() may run before the socket
-        // is open.
-        mWebSocketClient.connect();
+        try {
+            // Returns once the socket is open or has failed.
+            mWebSocketClient.connectBlocking();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
