@@ -73,7 +73,7 @@ public class Ros {
         mWebSocketClient.send(obj.toString());
     }
 
-    public void handleMessage(JSONObject json) {
+    public synchronized void handleMessage(JSONObject json) {
         String topic = new String();
         try {
             topic = json.getString("topic");
@@ -101,7 +101,7 @@ public class Ros {
         }
     }
 
-    public void registerTopicCallback(String topic, CallbackRos cb) {
+    public synchronized void registerTopicCallback(String topic, CallbackRos cb) {
         if (!callbacks.containsKey(topic)) {
             callbacks.put(topic, new ArrayList<CallbackRos>());
         }
@@ -110,7 +110,7 @@ public class Ros {
         callbacks.get(topic).add(cb);
     }
 
-    public void deregisterTopicCallback(String topic, CallbackRos cb) {
+    public synchronized void deregisterTopicCallback(String topic, CallbackRos cb) {
         if (callbacks.containsKey(topic)) {
             ArrayList<CallbackRos> callbacks = this.callbacks.get(topic);
 

@@ -39,4 +39,22 @@ public class RosTest {
         ros.handleMessage(new JSONObject("{'topic':'/t'}"));
         assertEquals(Arrays.asList("a{}"), got);
     }
+
+    @Test
+    public void registersWhileTheSocketThreadDispatches() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        ros.registerTopicCallback("/t", msg -> {});
+        Thread socket = new Thread(() -> {
+            for (int i = 0; i < 200000; i++) {
+                ros.handleMessage(new JSONObject("{'topic':'/t'}"));
+            }
+        });
+        socket.setUncaughtExceptionHandler((t, e) -> errors.add(e));
+        socket.start();
+        while (socket.isAlive()) {
+            ros.registerTopicCallback("/t", a);
+            ros.deregisterTopicCallback("/t", a);
+        }
+        assertEquals(Arrays.asList(), errors);
+    }
 }
