@@ -21,10 +21,8 @@ public class Ros {
 
     public Ros(String link) {
         try {
-            // If the link is not a valid URI, uri and callbacks both stay null, since callbacks is
-            // set after uri inside the try.
-            uri = new URI(link);
             callbacks = new HashMap<>();
+            uri = new URI(link);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -33,6 +31,9 @@ public class Ros {
     public URI getURI() {return uri;}
 
     public void connect() {
+        if (mWebSocketClient != null) {
+            mWebSocketClient.close();
+        }
         mWebSocketClient = new WebSocketClient(uri) {
             @Override
             public void onOpen(ServerHandshake serverHandshake) {
