@@ -41,8 +41,7 @@ public class Ros {
 
             public void onMessage(String message) {
                 try {
-                    JSONObject _message = new JSONObject(message);
-                    handleMessage(_message);
+                    handleMessage(new JSONObject(message));
                 } catch (JSONException e) {
                     // messages that are not valid JSON are ignored
                 }
